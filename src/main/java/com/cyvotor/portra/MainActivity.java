@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.garnobex.portaraiteffect.AppSettings;
 import com.garnobex.portaraiteffect.EditorActivity;
 import com.garnobex.portaraiteffect.R;
+import com.garnobex.portaraiteffect.SecondScreen;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -56,7 +57,7 @@ public class MainActivity extends Activity {
 
         mAreaImageView = (ImageView) findViewById(R.id.areaImageView);
         mCameraFrameProvider = new CameraFrameProvider();
-        mCameraFrameProvider.setListener(new CameraOpenListener());
+        mCameraFrameProvider.setCameraListener(new CameraOpenListener());
 
         mContentView = (ContentView) findViewById(R.id.surfaceView);
         mContentView.setFrameProvider(mCameraFrameProvider);
@@ -355,6 +356,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, SecondScreen.class).setData(data.getData()));
+        }
     }
 
     /**

@@ -222,8 +222,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v == closeButton) {
-            // the close button shares the current image
+        if (v == shareButton) {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/text");
@@ -238,7 +237,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
         } else if (v == nextButton) {
             advanceCounter();
             pager.setCurrentItem(pager.getCurrentItem() + 1);
-        } else if (v == backButton) {
+        } else if (v == backButton || v == closeButton) {
             appData.showAd(getApplicationContext(), true);
             finish();
         } else if (v == whatsappButton) {

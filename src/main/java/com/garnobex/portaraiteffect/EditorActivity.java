@@ -1110,7 +1110,7 @@ public class EditorActivity extends Activity {
             // Rebinding the list here makes the thumbnail selected mark follow selectedIndex. The
             // loading overlay is hidden only the first time; later loads find it already GONE.
             thumbnailAdapter.notifyDataSetChanged();
-            frameProvider.i();
+            frameProvider.markDirty();
             if (progressHud.b()) {
                 progressHud.c();
             }

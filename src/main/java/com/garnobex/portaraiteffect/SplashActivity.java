@@ -537,7 +537,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Runs KuruEngine.a off the main thread, then does content setup and any pending navigation on
+     * Runs KuruEngine.initAssets off the main thread, then does content setup and any pending navigation on
      * the main thread.
      */
     private class InitTask extends AsyncTask<Void, Void, Void> {
@@ -551,7 +551,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            KuruEngine.a(SplashActivity.this);
+            KuruEngine.initAssets(SplashActivity.this);
             return null;
         }
 

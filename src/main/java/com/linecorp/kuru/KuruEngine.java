@@ -17,6 +17,7 @@ public class KuruEngine {
     public static void initAssets(Context context) {
         // Passes the app-private "contents" directory path with a trailing "/".
         internalSetAssetmanager(context.getAssets(), context.getDir("contents", Context.MODE_PRIVATE).getAbsolutePath() + "/");
+        initialized = true;
     }
 
     public static void release(long engineHandle) {

@@ -83,6 +83,7 @@ public class ContentView extends KuruContentView {
             }
             mPrevContent = mCurrentContent;
             changed = true;
+            preRenderContentLoaded(mContentRendererHandle);
         }
 
         // An explicit frame buffer size wins. Otherwise the first frame's size is latched and

@@ -95,7 +95,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         super.onSurfaceCreated(gl, config);
         if(mFrameProvider != null){
-            mFrameProvider.onSurfaceCreated(mDisplayOrientation, mDeviceOrientation);
+            mFrameProvider.onSizeChanged(mDisplayOrientation, mDeviceOrientation);
         }
     }
 
@@ -111,7 +111,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
             // Uses the same width / height scale as setFrameProvider; here the height is taken to
             // be non-zero.
             mFrameProvider.setScale((float)width/height);
-            mFrameProvider.onSurfaceChanged(mDisplayOrientation, mDeviceOrientation);
+            mFrameProvider.onLayoutChanged(mDisplayOrientation, mDeviceOrientation);
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The provider is told before the base class destroys the surface.
         if(mFrameProvider != null){
-            mFrameProvider.onSurfaceDestroyed();
+            mFrameProvider.release();
         }
         super.surfaceDestroyed(holder);
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
  * Builder for the HUD. Setters return this so calls chain, and the dialog reads these settings
  * when it is first created.
  */
-public class f {
-    public enum b {
+public class KProgressHUD {
+    public enum Style {
         SPIN_INDETERMINATE, PIE_DETERMINATE, ANNULAR_DETERMINATE, BAR_DETERMINATE;
     }
 
@@ -36,8 +36,8 @@ public class f {
 
 
     // Creates a HUD for the given context
-    public static f a(Context context) {
-        return new f(context);
+    public static KProgressHUD create(Context context) {
+        return new KProgressHUD(context);
     }
 
 
@@ -45,7 +45,7 @@ public class f {
     /**
      * Defaults are no dimming, the spin style and no show delay: i is 0, so a() shows at once.
      */
-    public f(Context context) {
+    public KProgressHUD(Context context) {
         this.e = context;
         this.a = new a_2(context);
         this.b_3 = 0.0f;
@@ -56,11 +56,11 @@ public class f {
         this.i = 0;
         this.k = false;
         // Called last because it hands the view to the dialog, which must already exist.
-        a(b.SPIN_INDETERMINATE);
+        setStyle(Style.SPIN_INDETERMINATE);
     }
 
     // Sets the progress view shown for the given style
-    public f a(b style) {
+    public KProgressHUD setStyle(Style style) {
         View view = null;
         switch (style) {
             case SPIN_INDETERMINATE:
@@ -82,7 +82,7 @@ public class f {
     }
 
     // Sets the dim amount behind the HUD; values outside [0, 1] are ignored
-    public f a(float dimAmount) {
+    public KProgressHUD a(float dimAmount) {
         if (dimAmount >= 0 && dimAmount <= 1) {
             this.b_3 = dimAmount;
         }
@@ -94,14 +94,14 @@ public class f {
      * @param speed
      * @return
      */
-    public f a(int speed) {
+    public KProgressHUD a(int speed) {
         // Applied only when the dialog is created, and only if the progress view is an e.
         this.f_2 = speed;
         return this;
     }
 
     // Shows the HUD, optionally after a delay
-    public f a() {
+    public KProgressHUD a() {
         // Calling this while already showing does nothing.
         if (!b()) {
             // Clearing the cancel flag lets a delayed show run again after an earlier c().
@@ -188,7 +188,7 @@ public class f {
             WindowManager.LayoutParams params = window.getAttributes();
             // The dim amount is read only here, so changing it after the first show does not
             // affect this dialog.
-            params.dimAmount = f.this.b_3;
+            params.dimAmount = KProgressHUD.this.b_3;
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
             window.setAttributes(params);
             setCanceledOnTouchOutside(false);
@@ -199,8 +199,8 @@ public class f {
         // Binds the views of the layout and applies the stored settings
         private void a() {
             j = (BackgroundLayout) findViewById(R.id.background);
-            j.a(f.this.c_3);
-            j.a(f.this.d_3);
+            j.a(KProgressHUD.this.c_3);
+            j.a(KProgressHUD.this.d_3);
             // The custom size is applied only when a non-zero width was stored.
             if (k != 0) {
                 b();
@@ -210,10 +210,10 @@ public class f {
             // Adds the progress view chosen before the first show.
             b(d_3);
             if (b != null) {
-                b.a(f.this.g);
+                b.a(KProgressHUD.this.g);
             }
             if (c_3 != null) {
-                c_3.a(f.this.f_2);
+                c_3.a(KProgressHUD.this.f_2);
             }
 
             e = (TextView) findViewById(R.id.label);

@@ -1,0 +1,8 @@
+package com.kaopiz.kprogresshud;
+
+/**
+ * An indeterminate progress view: takes its animation speed, 1 being normal.
+ */
+public interface e {
+    void a(float speed);
+}
