@@ -480,13 +480,14 @@ public class EditorActivity extends Activity {
     }
 
     /**
-     * Reselecting the current index is ignored, so no reload happens. Only selectedIndex changes
-     * here; the thumbnail list shows the selected mark after the next rebind, which onLoaded
-     * triggers.
+     * Reselecting the current index is ignored, so no reload happens. Only selectedIndex and the
+     * label's name change here; the thumbnail list shows the selected mark after the next rebind,
+     * which onLoaded triggers.
      */
     private void selectFrame(int index) {
         if (selectedIndex != index) {
             selectedIndex = index;
+            currentName = contentList.get(index).getName();
             progressHud.a();
             contentView.loadContent(contentList.get(index));
             contentView.requestRender();

@@ -19,10 +19,10 @@ public class t {
     }
 
     public x a(File file) {
-        return new x(picasso.load(file));
+        return new x(picasso, picasso.load(file));
     }
 
     public x a(String path) {
-        return new x(picasso.load(path));
+        return new x(picasso, picasso.load(path));
     }
 }

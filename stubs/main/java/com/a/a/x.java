@@ -4,12 +4,15 @@ package com.a.a;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 public class x {
+    private final Picasso picasso;
     private final RequestCreator request;
 
-    x(RequestCreator request) {
+    x(Picasso picasso, RequestCreator request) {
+        this.picasso = picasso;
         this.request = request;
     }
 
@@ -32,6 +35,9 @@ public class x {
 
     /** into(imageView, callback): success calls e.a(), failure calls e.b(). */
     public void a(ImageView imageView, final e callback) {
+        // A grid cell bound twice before it has a size would otherwise keep two deferred loads,
+        // and Picasso drops the callback of the one it replaces.
+        picasso.cancelRequest(imageView);
         request.into(imageView, new Callback() {
             @Override
             public void onSuccess() {

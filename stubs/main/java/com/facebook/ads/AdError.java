@@ -1,22 +1,6 @@
-/** Stand-in for the Facebook Audience Network's ad error: a code and a message; NO_FILL is what every load reports. */
+/** Stand-in for the Facebook Audience Network's ad error; NO_FILL is what every load reports. */
 package com.facebook.ads;
 
 public class AdError {
-    public static final AdError NO_FILL = new AdError(1001, "No fill");
-
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+    public static final AdError NO_FILL = new AdError();
 }

@@ -5,21 +5,8 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    private final String placementId;
-    private final AdSize adSize;
-
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
-    }
-
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     /** No ad is served, so the view stays empty. */

@@ -4,15 +4,9 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    private final String placementId;
     private InterstitialAdListener adListener;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public void setAdListener(InterstitialAdListener adListener) {
@@ -33,9 +27,5 @@ public class InterstitialAd implements Ad {
     /** Nothing is loaded, so nothing is shown. */
     public boolean show() {
         return false;
-    }
-
-    public void destroy() {
-        adListener = null;
     }
 }

@@ -56,10 +56,6 @@ public class CircleProgressBar extends View {
         invalidate();
     }
 
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -25,8 +25,11 @@ public class ContentProvider {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * One provider per application.
+     */
     public static synchronized ContentProvider getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ContentProvider(context);
         }
         return instance;

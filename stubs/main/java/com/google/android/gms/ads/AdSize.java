@@ -1,22 +1,6 @@
-/** Stand-in for the Google Mobile Ads SDK's ad size: a width and height in dp; g is the 320x50 banner. */
+/** Stand-in for the Google Mobile Ads SDK's ad size: g is the 320x50 banner. */
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize g = new AdSize(320, 50);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    public static final AdSize g = new AdSize();
 }

@@ -4,11 +4,8 @@ package com.google.android.gms.ads.d;
 import android.content.Context;
 import android.util.TypedValue;
 
-import com.google.android.gms.ads.AdSize;
-
 public class g {
     public static int a(Context context) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdSize.g.getHeight(),
-                context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
     }
 }
