@@ -22,8 +22,6 @@ public class ShadowContentView extends ShadowGLSurfaceView {
     private static final Map<Long, int[]> frameSizes = new HashMap<>();
     private static final Map<Long, Integer> lastTexture = new HashMap<>();
     private static final Map<Long, String> loadedName = new HashMap<>();
-    private static final Map<Long, String> loadedMetadata = new HashMap<>();
-    private static final Map<Long, Integer> loads = new HashMap<>();
 
     @Implementation
     protected void nativeRender(long handle, int frameIndex, float x, float y, float[] landmarkData) {
@@ -54,8 +52,6 @@ public class ShadowContentView extends ShadowGLSurfaceView {
     @Implementation
     protected static synchronized void nativeLoadContent(long handle, String name, String landmarkName) {
         loadedName.put(handle, name);
-        loadedMetadata.put(handle, landmarkName);
-        loads.merge(handle, 1, Integer::sum);
     }
 
     @Implementation
@@ -69,25 +65,9 @@ public class ShadowContentView extends ShadowGLSurfaceView {
         return loadedName.get(handle);
     }
 
-    /** The metadata path last loaded on this renderer handle, or null. */
-    public static synchronized String loadedMetadataPath(long handle) {
-        return loadedMetadata.get(handle);
-    }
-
-    /** How many times content was loaded on this renderer handle. */
-    public static synchronized int loadCount(long handle) {
-        return loads.getOrDefault(handle, 0);
-    }
-
     /** The texture id last rendered on this renderer handle, or null. */
     public static synchronized Integer lastTextureId(long handle) {
         return lastTexture.get(handle);
-    }
-
-    /** The last rendered buffer (RGBA, bottom row first) of this renderer handle, or null. */
-    public static synchronized byte[] frameBuffer(long handle) {
-        byte[] frame = frames.get(handle);
-        return frame == null ? null : frame.clone();
     }
 
     /** {width, height} of the last rendered buffer of this renderer handle, or null. */
@@ -101,7 +81,5 @@ public class ShadowContentView extends ShadowGLSurfaceView {
         frameSizes.clear();
         lastTexture.clear();
         loadedName.clear();
-        loadedMetadata.clear();
-        loads.clear();
     }
 }

@@ -94,11 +94,6 @@ public class ShadowImageFrameProvider {
         return textures.get(textureId);
     }
 
-    /** How many textures are stored (created and not released). */
-    public static synchronized int textureCount() {
-        return textures.size();
-    }
-
     public static synchronized void reset() {
         textures.clear();
     }

@@ -1,6 +1,6 @@
 // Stand-in for the native effects engine's content renderer (libkuru-service): a renderer, not
 // rebuilt. This Robolectric shadow hands out renderer handles from a counter, records the
-// load, render and release calls per handle, and keeps the added content folders in a list.
+// load and render calls per handle, and keeps the added content folders in a list.
 package stub.engine;
 
 import com.linecorp.kuru.service.KuruContentView;
@@ -11,10 +11,8 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 @Implements(KuruContentView.class)
 public class ShadowKuruContentView extends ShadowGLSurfaceView {
@@ -22,7 +20,6 @@ public class ShadowKuruContentView extends ShadowGLSurfaceView {
     private static final Map<Long, Integer> loadedIndex = new HashMap<>();
     private static final Map<Long, Integer> lastTexture = new HashMap<>();
     private static final Map<Long, Integer> renders = new HashMap<>();
-    private static final Set<Long> released = new HashSet<>();
     private static final List<String> contents = new ArrayList<>();
 
     @Implementation
@@ -42,8 +39,7 @@ public class ShadowKuruContentView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static synchronized void nativeReleaseContentRenderer(long rendererHandle) {
-        released.add(rendererHandle);
+    protected static void nativeReleaseContentRenderer(long rendererHandle) {
     }
 
     @Implementation
@@ -79,22 +75,11 @@ public class ShadowKuruContentView extends ShadowGLSurfaceView {
         return renders.getOrDefault(rendererHandle, 0);
     }
 
-    /** Whether this renderer handle was released. */
-    public static synchronized boolean isReleased(long rendererHandle) {
-        return released.contains(rendererHandle);
-    }
-
-    /** The content folders added so far, in order. */
-    public static synchronized List<String> contents() {
-        return new ArrayList<>(contents);
-    }
-
     public static synchronized void reset() {
         nextHandle = 1;
         loadedIndex.clear();
         lastTexture.clear();
         renders.clear();
-        released.clear();
         contents.clear();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the native effects engine (libkuru): a renderer, not rebuilt. This Robolectric
 // shadow gives KuruEngine's native methods plain Java behaviour: engine handles from a counter,
-// and the calls recorded so tests can read them.
+// and the asset path recorded so tests can read it. KuruTouchExtension's natives are left to
+// Robolectric, which makes them accept their calls.
 package stub.engine;
 
 import android.content.res.AssetManager;
@@ -10,14 +11,9 @@ import com.linecorp.kuru.KuruEngine;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @Implements(KuruEngine.class)
 public class ShadowKuruEngine {
     private static long nextHandle = 1;
-    private static long activeEngine;
-    private static final List<Long> released = new ArrayList<>();
     private static String assetPath;
 
     @Implementation
@@ -26,13 +22,11 @@ public class ShadowKuruEngine {
     }
 
     @Implementation
-    public static synchronized void active(long engineHandle) {
-        activeEngine = engineHandle;
+    public static void active(long engineHandle) {
     }
 
     @Implementation
-    public static synchronized void internalRelease(long engineHandle) {
-        released.add(engineHandle);
+    public static void internalRelease(long engineHandle) {
     }
 
     @Implementation
@@ -45,20 +39,13 @@ public class ShadowKuruEngine {
         return assetPath;
     }
 
-    /** The handle last made active, or 0. */
-    public static synchronized long activeEngine() {
-        return activeEngine;
-    }
-
-    /** The handles released so far, in order. */
-    public static synchronized List<Long> releasedEngines() {
-        return new ArrayList<>(released);
-    }
-
+    /** Clears what the whole engine stand-in recorded; static state outlives a test. */
     public static synchronized void reset() {
         nextHandle = 1;
-        activeEngine = 0;
-        released.clear();
         assetPath = null;
+        ShadowKuruContentView.reset();
+        ShadowContentView.reset();
+        ShadowImageFrameProvider.reset();
+        ShadowNodeRenderer.reset();
     }
 }

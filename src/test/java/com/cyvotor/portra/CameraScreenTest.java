@@ -40,11 +40,6 @@ public class CameraScreenTest {
     @Before
     public void setUp() {
         ShadowKuruEngine.reset();
-        ShadowKuruContentView.reset();
-        ShadowContentView.reset();
-        ShadowImageFrameProvider.reset();
-        ShadowNodeRenderer.reset();
-        ShadowKuruTouchExtension.reset();
         AppSettings.getInstance().screenWidth = 720;
         AppSettings.getInstance().screenHeight = 1280;
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);

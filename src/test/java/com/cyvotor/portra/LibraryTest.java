@@ -60,7 +60,6 @@ public class LibraryTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         ShadowKuruEngine.reset();
-        ShadowKuruContentView.reset();
         SplashActivity.filterList.clear();
         ContentAdapter.mSelectedPosition = -1;
     }

@@ -38,11 +38,6 @@ public class PortraStartTest {
     @Before
     public void setUp() {
         ShadowKuruEngine.reset();
-        ShadowKuruContentView.reset();
-        ShadowKuruTouchExtension.reset();
-        ShadowImageFrameProvider.reset();
-        ShadowContentView.reset();
-        ShadowNodeRenderer.reset();
         SplashActivity.filterList.clear();
         app = RuntimeEnvironment.getApplication();
     }

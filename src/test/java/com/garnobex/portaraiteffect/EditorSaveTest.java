@@ -59,11 +59,6 @@ public class EditorSaveTest {
     @Before
     public void setUp() throws Exception {
         ShadowKuruEngine.reset();
-        ShadowKuruContentView.reset();
-        ShadowContentView.reset();
-        ShadowImageFrameProvider.reset();
-        ShadowNodeRenderer.reset();
-        ShadowKuruTouchExtension.reset();
         ctx = RuntimeEnvironment.getApplication();
         AppSettings s = AppSettings.getInstance();
         s.screenWidth = 720;

@@ -42,11 +42,6 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         ShadowKuruEngine.reset();
-        ShadowKuruContentView.reset();
-        ShadowContentView.reset();
-        ShadowImageFrameProvider.reset();
-        ShadowNodeRenderer.reset();
-        ShadowKuruTouchExtension.reset();
         ContentAdapter.mSelectedPosition = -1;
         Context ctx = RuntimeEnvironment.getApplication();
         AppSettings.getInstance().screenWidth = 720;

@@ -47,11 +47,6 @@ public class HomeScreenTest {
     @Before
     public void setUp() {
         ShadowKuruEngine.reset();
-        ShadowKuruContentView.reset();
-        ShadowKuruTouchExtension.reset();
-        ShadowImageFrameProvider.reset();
-        ShadowContentView.reset();
-        ShadowNodeRenderer.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

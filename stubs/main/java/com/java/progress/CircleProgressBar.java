@@ -45,10 +45,6 @@ public class CircleProgressBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setStrokeWidth(float width) {
         strokeWidth = width;
         applyStrokeWidth();
