@@ -1,7 +1,7 @@
 // Stand-in for the native effects engine (libkuru): a renderer, not rebuilt. This Robolectric
 // shadow gives KuruEngine's native methods plain Java behaviour: engine handles from a counter,
-// and the asset path recorded so tests can read it. KuruTouchExtension's natives are left to
-// Robolectric, which makes them accept their calls.
+// and the asset path and the released handles recorded so tests can read them.
+// KuruTouchExtension's natives are left to Robolectric, which makes them accept their calls.
 package stub.engine;
 
 import android.content.res.AssetManager;
@@ -11,10 +11,14 @@ import com.linecorp.kuru.KuruEngine;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.HashSet;
+import java.util.Set;
+
 @Implements(KuruEngine.class)
 public class ShadowKuruEngine {
     private static long nextHandle = 1;
     private static String assetPath;
+    private static final Set<Long> released = new HashSet<>();
 
     @Implementation
     public static synchronized long createEngine() {
@@ -26,7 +30,8 @@ public class ShadowKuruEngine {
     }
 
     @Implementation
-    public static void internalRelease(long engineHandle) {
+    public static synchronized void internalRelease(long engineHandle) {
+        released.add(engineHandle);
     }
 
     @Implementation
@@ -39,10 +44,16 @@ public class ShadowKuruEngine {
         return assetPath;
     }
 
+    /** Whether this engine handle was released. */
+    public static synchronized boolean released(long engineHandle) {
+        return released.contains(engineHandle);
+    }
+
     /** Clears what the whole engine stand-in recorded; static state outlives a test. */
     public static synchronized void reset() {
         nextHandle = 1;
         assetPath = null;
+        released.clear();
         ShadowKuruContentView.reset();
         ShadowContentView.reset();
         ShadowImageFrameProvider.reset();

@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 
     /**
      * Preview is stopped before the frame is grabbed. The bitmap is written to filePath, and
-     * EditorActivity opens only from the saved-file callback.
+     * EditorActivity opens only from the saved-file callback; a failed save restarts the preview.
      */
     private void takePicture(final String filePath) {
         previewStop();
@@ -185,20 +185,28 @@ public class MainActivity extends Activity {
                 @Override
                 public void onFileSaved(boolean success, File path) {
                     mIndicator.c();
-                    // The save callback may arrive off the UI thread, so starting the editor is
-                    // posted to the UI thread.
-                    runOnUiThread(new OpenEditorRunnable());
+                    // The save callback may arrive off the UI thread, so what follows is posted to
+                    // the UI thread: the editor on a saved file, else the preview again.
+                    runOnUiThread(success ? new OpenEditorRunnable() : new RestartPreviewRunnable());
                 }
 
                 @Override
                 public void onFileSaveError() {
                     mIndicator.c();
+                    runOnUiThread(new RestartPreviewRunnable());
                 }
 
                 class OpenEditorRunnable implements Runnable {
                     @Override
                     public void run() {
                         startEditorActivity(filePath);
+                    }
+                }
+
+                class RestartPreviewRunnable implements Runnable {
+                    @Override
+                    public void run() {
+                        previewStart();
                     }
                 }
             }
@@ -256,6 +264,7 @@ public class MainActivity extends Activity {
                 takePicture(ContentProvider.createTempImageFile().getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                mIndicator.c();
             }
         }
     }

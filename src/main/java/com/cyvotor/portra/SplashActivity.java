@@ -239,6 +239,10 @@ public class SplashActivity extends AppCompatActivity {
                 if (isSuccess) {
                     PreferenceManager.setBuiltInContents(getApplicationContext(), isSuccess);
                     startEntryActivity();
+                } else {
+                    // Unpacking failed: say so and close; the next start tries again.
+                    Toast.makeText(SplashActivity.this, "Could not unpack the built-in effects.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             } else {
                 startEntryActivity();

@@ -49,7 +49,7 @@ public class DownloadGrid extends Activity implements View.OnClickListener {
     TextView titleText, noDataText, saveButton;
     /**
      * Static, so it can be reached without a reference to the activity. Each onCreate replaces it
-     * with a handler tied to the newest instance.
+     * with a handler tied to the newest instance, and onDestroy clears it.
      */
     public static Handler handler = null;
     Dialog deleteDialog;
@@ -118,7 +118,7 @@ public class DownloadGrid extends Activity implements View.OnClickListener {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + appData.folderName);
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
                     String path = files[i].getAbsolutePath();
                     appData.imagePaths.add(path);
@@ -326,6 +326,12 @@ public class DownloadGrid extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         super.onBackPressed();
         appData.showAd(getApplicationContext(), true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler = null;
+        super.onDestroy();
     }
 
     /**

@@ -50,6 +50,7 @@ import com.cyvotor.portra.adapter.ContentAdapter;
 import com.cyvotor.portra.adapter.FrameAdapter;
 import com.cyvotor.portra.adapter.ItemViewHolder;
 import com.cyvotor.portra.adapter.RecyclerEventViewAdapter;
+import com.cyvotor.portra.core.FileHelper;
 import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.listener.SimpleSwipeTouchListener;
 import com.cyvotor.portra.model.ContentBase;
@@ -630,15 +631,30 @@ public class EditorActivity extends Activity {
                 savedPath = dir.getPath()+File.separator+name;
                 try {
                     FileOutputStream out = new FileOutputStream(savedPath);
-                    savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    boolean written = savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    if (!written) {
+                        throw new IOException("PNG not written: " + savedPath);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    savedPath = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    savedPath = null;
                 }
                 progressHud.c();
+                if (savedPath == null) {
+                    // Nothing was saved: the user is told, and no dialog offers a missing file.
+                    EditorActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
+                }
                 try {
                     // From KitKat on, only the saved file is scanned; older versions get a
                     // media-mounted broadcast for the whole Pictures folder. The scanFile call
@@ -893,8 +909,9 @@ public class EditorActivity extends Activity {
          * Runs off the UI thread. It reads downloadIndex and downloadBaseUrl, which must be set
          * before execute. The thumbnail click sets the index, and showDownloadDialog sets the base
          * URL in onPreExecute. The zip is fetched from base URL + key + ".zip", stored beside the
-         * content folder, then unzipped into the folder named by the key. Any failure is logged
-         * and the item stays not downloaded.
+         * content folder, then unzipped into the folder named by the key. On any failure or a
+         * cancel the zip and a partly unpacked folder are removed, so the item stays not
+         * downloaded, and the failure is returned for onPostExecute to show.
          */
         protected String doInBackground(String... aurl) {
             try {
@@ -918,18 +935,27 @@ public class EditorActivity extends Activity {
                 long total = 0;
 
                 int count;
-                while ((count = input.read(data)) != -1) {
-                    // total is a long so total * 100 does not overflow on large files; 512000 of
-                    // 1024000 bytes gives 50.
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        // A cancel (message 102) ends the download like a failure.
+                        if (isCancelled()) {
+                            throw new IOException("Download cancelled");
+                        }
+                        // total is a long so total * 100 does not overflow on large files; 512000
+                        // of 1024000 bytes gives 50.
+                        total += count;
+                        // publishing the progress, when the server sent a length
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
                 path = basePath + File.separator + contentList.get(downloadIndex).getThumbnailPath();
                 unzip(downloadedFile, new File(path));
@@ -946,6 +972,10 @@ public class EditorActivity extends Activity {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                File folder = new File(ContentProvider.getInstance(getApplicationContext()).getFilterDir(), contentList.get(downloadIndex).getThumbnailPath());
+                FileHelper.deleteDir(folder);
+                new File(folder.getPath() + ".zip").delete();
+                return e.toString();
             }
             return null;
 
@@ -964,8 +994,8 @@ public class EditorActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String failure) {
+            super.onPostExecute(failure);
             try {
                 File fileToDelete = downloadedFile;
                 if (fileToDelete.exists())
@@ -974,6 +1004,9 @@ public class EditorActivity extends Activity {
                 e.printStackTrace();
             }
             dismissDownloadDialog();
+            if (failure != null) {
+                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+            }
 
             thumbnailAdapter.notifyDataSetChanged();
         }

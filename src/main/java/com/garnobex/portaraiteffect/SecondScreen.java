@@ -25,6 +25,10 @@ public class SecondScreen extends Activity {
             ContentProvider.saveBitmap(file.getAbsolutePath(), BitmapFactory.decodeStream(in), new SimpleFileSaveListener() {
                 @Override
                 public void onFileSaved(boolean success, File path) {
+                    if (!success) {
+                        imageError();
+                        return;
+                    }
                     Intent intent = new Intent(SecondScreen.this, EditorActivity.class);
                     intent.putExtra("EXTRA_PHOTO_PATH", path.getAbsolutePath());
                     startActivity(intent);

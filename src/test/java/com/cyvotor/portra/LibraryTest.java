@@ -37,9 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -114,7 +118,7 @@ public class LibraryTest {
         assertTrue(PreferenceManager.getVisibleOfEditorCoachAPNG(ctx));
     }
 
-    // Library: FileHelper.unzip extracts nested files, skips "../", keeps existing files.
+    // Library: FileHelper.unzip extracts nested files, skips "../", keeps existing files; a cut archive throws at once.
     @Test
     public void unzipStream() throws Exception {
         File target = tmp.newFolder("t");
@@ -124,6 +128,20 @@ public class LibraryTest {
         assertEquals("nested", read(new File(target, "d/e/f.txt")));
         assertFalse(new File(tmp.getRoot(), "x.txt").exists());
         assertEquals("old", read(new File(target, "keep.txt")));
+        char[] text = new char[5000];
+        Random random = new Random(1);
+        for (int i = 0; i < text.length; i++) text[i] = (char) ('a' + random.nextInt(26));
+        byte[] whole = zip("f.txt", "hi", "g.txt", new String(text));
+        int[] ends = {0};
+        InputStream cut = new ByteArrayInputStream(Arrays.copyOf(whole, whole.length / 2)) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                int n = super.read(b, off, len);
+                if (n < 0 && ++ends[0] > 100) throw new AssertionError("keeps reading the end of a cut archive");
+                return n;
+            }
+        };
+        assertThrows(IOException.class, () -> FileHelper.unzip(cut, target.getPath()));
     }
 
     // Library: FileHelper unzip from a path deletes the zip, a missing zip removes the target tree; copyFile.
@@ -144,7 +162,8 @@ public class LibraryTest {
         assertFalse(target.exists());
     }
 
-    // Library: KuruContentView adds contents, answers thumbnails, loads content on the next frame once per change.
+    // Library: KuruContentView adds contents, answers thumbnails, loads content on the next frame once per change,
+    // and again into the new renderer after a size change, which releases the engine before it.
     @Test
     public void kuruContentCalls() {
         KuruContentView v = new KuruContentView(activity());
@@ -157,13 +176,17 @@ public class LibraryTest {
         v.onDrawFrame(null);
         assertEquals(Integer.valueOf(1), ShadowKuruContentView.loadedIndex(1));
         assertEquals(2, ShadowKuruContentView.renderCount(1));
+        v.onSurfaceChanged(null, 200, 100);
+        assertTrue(ShadowKuruEngine.released(1));
+        v.onDrawFrame(null);
+        assertEquals(Integer.valueOf(1), ShadowKuruContentView.loadedIndex(2));
         ShadowKuruContentView.reset();
         v.loadContent(1);
         v.onDrawFrame(null);
-        assertNull(ShadowKuruContentView.loadedIndex(1));
+        assertNull(ShadowKuruContentView.loadedIndex(2));
         v.loadContent(0);
         v.onDrawFrame(null);
-        assertEquals(Integer.valueOf(0), ShadowKuruContentView.loadedIndex(1));
+        assertEquals(Integer.valueOf(0), ShadowKuruContentView.loadedIndex(2));
     }
 
     // Library: scale and opacity seek bars map progress onto their ranges.

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 
 import com.garnobex.portaraiteffect.AppSettings;
 import com.garnobex.portaraiteffect.Wait;
+import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.model.ContentBase;
 import com.onesignal.*;
 
@@ -74,6 +75,18 @@ public class PortraStartTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
         a.onRequestPermissionsResult(0, PERMS, new int[5]);
         startsCamera(a);
+    }
+
+    // Job: a built-in unpack that fails (a file where the effects folder goes) is reported and the splash closes.
+    @Test
+    public void failedUnpackIsReportedAndSplashCloses() throws Exception {
+        shadowOf(app).grantPermissions(PERMS);
+        assertTrue(new File(app.getDir("contents", 0), "filter").createNewFile());
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Wait.until(a::isFinishing);
+        assertEquals("Could not unpack the built-in effects.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(PreferenceManager.isBuiltInContents(app));
     }
 
     // Job: a denied permission is named in a toast and the splash closes.

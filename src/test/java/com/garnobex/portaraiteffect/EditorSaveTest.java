@@ -36,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -136,12 +138,30 @@ public class EditorSaveTest {
         Wait.until(() -> item(3, R.id.downloadImageView).getVisibility() == View.GONE);
     }
 
-    // Download error path: a missing zip (404) leaves the item not downloaded.
+    // Download error paths: a missing zip (404) or a cut one leaves no folder, the item not downloaded, and says so.
     @Test
     public void downloadOfMissingZipLeavesItemNotDownloaded() throws IOException {
-        download(tmp.newFolder());
+        File folder = tmp.newFolder();
+        download(folder);
         assertFalse(new File(ContentProvider.getInstance(ctx).getFilterDir(), key).exists());
         assertEquals(View.VISIBLE, item(3, R.id.downloadImageView).getVisibility());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        server.stop(0);
+        byte[] noise = new byte[20000];
+        new Random(1).nextBytes(noise);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("metadata.json"));
+            out.write("{}".getBytes());
+            out.putNextEntry(new ZipEntry("thumbnail.png"));
+            out.write(noise);
+        }
+        java.nio.file.Files.write(new File(folder, key + ".zip").toPath(), Arrays.copyOf(bytes.toByteArray(), 10000));
+        ShadowToast.reset();
+        download(folder);
+        assertFalse(new File(ContentProvider.getInstance(ctx).getFilterDir(), key).exists());
+        assertEquals(View.VISIBLE, item(3, R.id.downloadImageView).getVisibility());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 
     // unzip's guard: entries resolving outside the target (parent, sibling with the same prefix) abort.
@@ -156,6 +176,26 @@ public class EditorSaveTest {
                 assertFalse(new File(target, name).getCanonicalFile().exists());
             }
         }
+    }
+
+    // Save error path: an album folder that can't be written (a file in its place) says so and shows no save dialog.
+    @Test
+    public void failedSaveIsReportedWithoutDialog() throws IOException {
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                AppSettings.getInstance().albumName);
+        album.getParentFile().mkdirs();
+        assertTrue(album.createNewFile());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        ImageView frame = (ImageView) ((ImageSwitcher) editor.findViewById(R.id.frameImageSwitcher)).getCurrentView();
+        Wait.until(() -> frame.getDrawable() != null);
+        ContentView view = editor.findViewById(R.id.surfaceView);
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, 80, 100);
+        editor.findViewById(R.id.btnSave).performClick();
+        view.onDrawFrame(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Save: PNG with photo and frame in the album, then the save dialog's buttons.

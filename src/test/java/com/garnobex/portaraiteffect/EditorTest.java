@@ -114,6 +114,27 @@ public class EditorTest {
         Wait.until(() -> "INDIGO".equals(label()));
     }
 
+    // Job: a new surface shows the photo and the effect again; the old texture and engines are freed.
+    @Test
+    public void newSurfaceReloadsPhotoAndEffect() {
+        open(photo);
+        long h = playSurface();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        view.onDrawFrame(null);
+        int texture = ShadowContentView.lastTextureId(h);
+        view.surfaceDestroyed(view.getHolder());
+        assertNull(ShadowImageFrameProvider.texture(texture));
+        assertTrue(ShadowKuruEngine.released(1));
+        playSurface();
+        view.onDrawFrame(null);
+        view.onSurfaceChanged(null, 720, 900);
+        assertTrue(ShadowKuruEngine.released(2));
+        h = view.getContentRendererHandle();
+        view.onDrawFrame(null);
+        assertEquals("FUCHSIA", ShadowContentView.loadedContent(h));
+        assertEquals(40, ShadowImageFrameProvider.texture(ShadowContentView.lastTextureId(h)).width);
+    }
+
     // Job: a fling right or left on the picture moves through the frames, wrapping at both ends.
     @Test
     public void swipeChangesFrame() {

@@ -33,6 +33,7 @@ public class FileHelper {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                fos.close();
             }
         } catch (IOException e) {
         }
@@ -97,6 +98,7 @@ public class FileHelper {
                 }
             } finally {
                 out.close();
+                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +108,8 @@ public class FileHelper {
     }
 
     /**
-     * Extracts every entry under targetPath. Returns true once the entries run out.
+     * Extracts every entry under targetPath. Returns true once the entries run out; a failed entry
+     * throws.
      */
     public static boolean unzip(InputStream inputStream, String targetPath) throws IOException {
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(inputStream));
@@ -128,19 +131,23 @@ public class FileHelper {
                             byte[] buf = new byte[4096];
                             int len;
                             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(outputPath), 4096);
-                            // read stops at the end of the current entry, not the whole archive.
-                            while ((len = zis.read(buf, 0, 4096)) != -1) {
-                                os.write(buf, 0, len);
+                            try {
+                                // read stops at the end of the current entry, not the whole archive.
+                                while ((len = zis.read(buf, 0, 4096)) != -1) {
+                                    os.write(buf, 0, len);
+                                }
+                                os.flush();
+                            } finally {
+                                os.close();
                             }
-                            os.flush();
-                            os.close();
                         }
                     }
                 }
             } catch (Exception ex) {
-                // a failed entry is skipped and reading goes on with the next one
+                // a failed entry ends the extraction; the callers remove the partly filled target
                 ex.printStackTrace();
-                continue;
+                zis.close();
+                throw ex;
             }
             if (zis != null) {
                 zis.close();

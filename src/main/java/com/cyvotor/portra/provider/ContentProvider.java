@@ -51,14 +51,16 @@ public class ContentProvider {
     }
 
     /**
-     * Writes the bitmap as PNG; the listener hears of the file, or of the failure.
+     * Writes the bitmap as PNG; the listener hears of the file and whether the PNG was written, or
+     * of the failure.
      */
     public static void saveBitmap(String path, Bitmap bitmap, SimpleFileSaveListener listener) {
         File file = new File(path);
+        boolean written;
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } finally {
                 out.close();
             }
@@ -67,7 +69,7 @@ public class ContentProvider {
             listener.onFileSaveError();
             return;
         }
-        listener.onFileSaved(true, file);
+        listener.onFileSaved(written, file);
     }
 
     public static File createTempImageFile() throws IOException {

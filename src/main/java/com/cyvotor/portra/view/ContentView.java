@@ -12,6 +12,8 @@ import com.cyvotor.portra.model.ContentBase;
 
 import java.nio.ByteBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A KuruContentView that loads the selected content on the render thread and can capture one
  * rendered frame as a Bitmap.
@@ -23,7 +25,7 @@ public class ContentView extends KuruContentView {
 
     private static native byte[] nativeCaptureImageBuffer(long handle);
 
-    private ContentBase mCurrentContent;
+    private volatile ContentBase mCurrentContent;
     private ContentBase mPrevContent;
     private Context mContext;
     private ContentLoadedListener mContentLoadedListener;
@@ -59,9 +61,11 @@ public class ContentView extends KuruContentView {
 
     public void capture(ContentCaptureListener l) {
         // Arms a one-shot capture that the next rendered frame consumes. A second call before that
-        // frame replaces the first listener.
-        mContentCaptureListener = l;
-        mIsCaptrue = true;
+        // frame replaces the first listener. Armed under the lock that the render thread takes.
+        synchronized (mSync) {
+            mContentCaptureListener = l;
+            mIsCaptrue = true;
+        }
         requestRender();
     }
 
@@ -73,15 +77,17 @@ public class ContentView extends KuruContentView {
     @Override
     protected void renderFrame(int landmarkFrame, int width, int height, float[] landmarks) {
         boolean changed = false;
+        // Read once, so a loadContent on another thread cannot split the load from its record.
+        ContentBase content = mCurrentContent;
         // Content is loaded here, when the reference differs from the last loaded one. loadContent
         // only stores it.
-        if (mCurrentContent != mPrevContent) {
-            if (mCurrentContent.isAsset()) {
-                nativeLoadContent(mContentRendererHandle, mCurrentContent.getName(), mCurrentContent.getMetadataPath());
+        if (content != mPrevContent) {
+            if (content.isAsset()) {
+                nativeLoadContent(mContentRendererHandle, content.getName(), content.getMetadataPath());
             } else {
-                nativeLoadContent(mContentRendererHandle, mCurrentContent.getName(), mCurrentContent.getMetaDataFile(mContext).getAbsolutePath());
+                nativeLoadContent(mContentRendererHandle, content.getName(), content.getMetaDataFile(mContext).getAbsolutePath());
             }
-            mPrevContent = mCurrentContent;
+            mPrevContent = content;
             changed = true;
             preRenderContentLoaded(mContentRendererHandle);
         }
@@ -124,7 +130,7 @@ public class ContentView extends KuruContentView {
         }
         // onLoaded reaches the listener through onPostExecute, on the main thread.
         if (changed && mContentLoadedListener != null) {
-            new ContentLoadTask().execute(mCurrentContent);
+            new ContentLoadTask().execute(content);
         }
     }
 
@@ -140,6 +146,13 @@ public class ContentView extends KuruContentView {
                 mContentLoadedListener.onLoaded(content);
             }
         }
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        super.onSurfaceChanged(gl, width, height);
+        // The new renderer gets the current content on its first frame.
+        mPrevContent = null;
     }
 
     @Override

@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class KuruContentView extends KuruView {
     protected long mContentRendererHandle = 0;
-    private int mContentIndex = 0;
+    private volatile int mContentIndex = 0;
     /**
      * -1 differs from the starting index 0, so the first frame always loads content.
      */
@@ -59,8 +59,13 @@ public class KuruContentView extends KuruView {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
-        // A new renderer handle is created on every surface change.
+        // A new renderer handle is created on every surface change, after the one before it is
+        // released; the next frame loads the current content into it.
+        if (mContentRendererHandle != 0) {
+            nativeReleaseContentRenderer(mContentRendererHandle);
+        }
         mContentRendererHandle = nativeCreateContentRenderer();
+        mCurrentContentIndex = -1;
     }
 
     @Override
@@ -68,17 +73,20 @@ public class KuruContentView extends KuruView {
         super.surfaceDestroyed(holder);
         // Released after the base class has handled the surface teardown.
         nativeReleaseContentRenderer(mContentRendererHandle);
+        mContentRendererHandle = 0;
     }
 
     @Override
     protected void renderFrame(int textureId, int width, int height, float[] transformMatrix) {
         boolean needNotify = false;
+        // Read once, so a loadContent on another thread cannot split the load from its record.
+        int contentIndex = mContentIndex;
 
         // Content loads here, on the render path, and only when the requested index changed.
-        if(mContentIndex != mCurrentContentIndex) {
+        if(contentIndex != mCurrentContentIndex) {
             needNotify = true;
-            nativeLoadContent(mContentRendererHandle, mContentIndex);
-            mCurrentContentIndex = mContentIndex;
+            nativeLoadContent(mContentRendererHandle, contentIndex);
+            mCurrentContentIndex = contentIndex;
         }
 
         nativeRender(mContentRendererHandle, textureId, width, height, transformMatrix);
@@ -86,7 +94,7 @@ public class KuruContentView extends KuruView {
         // The listener is notified after the new content has been rendered once.
         if(needNotify) {
             if (mContentLoadedListener != null) {
-                new ContentLoadTask().execute(mContentIndex);
+                new ContentLoadTask().execute(contentIndex);
             }
         }
     }

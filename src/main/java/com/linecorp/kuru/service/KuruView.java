@@ -12,6 +12,7 @@ import com.linecorp.kuru.service.extension.KuruTouchExtension;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -40,7 +41,8 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
     public KuruView(Context context) {
         super(context);
         mFrameHandlers = new ArrayList<ProviderListener>();
-        mTouchListeners = new ArrayList<OnTouchListener>();
+        // The GL thread adds and removes touch listeners while the UI thread dispatches to them.
+        mTouchListeners = new CopyOnWriteArrayList<OnTouchListener>();
 
         // initialize assets
         KuruEngine.initAssets(getContext());
@@ -49,7 +51,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
     public KuruView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFrameHandlers = new ArrayList<ProviderListener>();
-        mTouchListeners = new ArrayList<OnTouchListener>();
+        mTouchListeners = new CopyOnWriteArrayList<OnTouchListener>();
 
         // initialize assets
         KuruEngine.initAssets(getContext());
@@ -102,7 +104,11 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
-        // A new engine is created and activated on every surface size change.
+        // A new engine is created and activated on every surface size change; the one before it
+        // is released first.
+        if (mEngineHandle != 0) {
+            KuruEngine.release(mEngineHandle);
+        }
         mEngineHandle = KuruEngine.createEngine();
         KuruEngine.active(mEngineHandle);
 
@@ -125,6 +131,7 @@ public abstract class KuruView extends RichSurfaceView implements FrameProvider.
 
         removeTouchListener(new KuruTouchExtension());
         KuruEngine.release(mEngineHandle);
+        mEngineHandle = 0;
     }
 
     @Override

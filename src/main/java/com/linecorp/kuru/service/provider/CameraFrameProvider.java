@@ -68,9 +68,9 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     /**
      * Starts true so the first updateTexture call copies immediately.
      */
-    private boolean frameReady = true;
+    private volatile boolean frameReady = true;
     private boolean previewing = false;
-    private boolean textureUpdatePending = false;
+    private volatile boolean textureUpdatePending = false;
     private CameraListener listener2;
 
     @Override

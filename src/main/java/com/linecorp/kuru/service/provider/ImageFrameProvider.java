@@ -86,8 +86,16 @@ public class ImageFrameProvider extends FrameProvider {
         updateMatrix();
     }
 
+    /**
+     * Frees the native texture with the surface; the next updateTexture uploads it again.
+     */
     @Override
     public void release() {
+        if (textureHandle > 0) {
+            nativeReleaseTexture(textureHandle);
+            textureHandle = 0;
+        }
+        dirty = true;
     }
 
     private void loadImage(String path) {
