@@ -116,6 +116,19 @@ public class EditorSaveTest {
         return dialog;
     }
 
+    /** Plays an 80 x 100 surface, once the frame is shown, and taps save; the next frame captures. */
+    private void save() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        ImageView frame = (ImageView) ((ImageSwitcher) editor.findViewById(R.id.frameImageSwitcher)).getCurrentView();
+        Wait.until(() -> frame.getDrawable() != null);
+        ContentView view = editor.findViewById(R.id.surfaceView);
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, 80, 100);
+        view.onDrawFrame(null);
+        editor.findViewById(R.id.btnSave).performClick();
+        view.onDrawFrame(null);
+    }
+
     // Download an effect with no network: toast, nothing started.
     @Test
     public void downloadWithoutNetworkShowsToast() {
@@ -185,14 +198,7 @@ public class EditorSaveTest {
                 AppSettings.getInstance().albumName);
         album.getParentFile().mkdirs();
         assertTrue(album.createNewFile());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        ImageView frame = (ImageView) ((ImageSwitcher) editor.findViewById(R.id.frameImageSwitcher)).getCurrentView();
-        Wait.until(() -> frame.getDrawable() != null);
-        ContentView view = editor.findViewById(R.id.surfaceView);
-        view.onSurfaceCreated(null, null);
-        view.onSurfaceChanged(null, 80, 100);
-        editor.findViewById(R.id.btnSave).performClick();
-        view.onDrawFrame(null);
+        save();
         shadowOf(getMainLooper()).idle();
         assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -201,15 +207,7 @@ public class EditorSaveTest {
     // Save: PNG with photo and frame in the album, then the save dialog's buttons.
     @Test
     public void saveWritesFramedPhotoAndDialogButtonsWork() throws IOException {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        ImageView frame = (ImageView) ((ImageSwitcher) editor.findViewById(R.id.frameImageSwitcher)).getCurrentView();
-        Wait.until(() -> frame.getDrawable() != null);
-        ContentView view = editor.findViewById(R.id.surfaceView);
-        view.onSurfaceCreated(null, null);
-        view.onSurfaceChanged(null, 80, 100);
-        view.onDrawFrame(null);
-        editor.findViewById(R.id.btnSave).performClick();
-        view.onDrawFrame(null);
+        save();
 
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 AppSettings.getInstance().albumName).listFiles();
