@@ -25,11 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.a.a.t;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.Collections;
@@ -213,16 +213,18 @@ public class DownloadGrid extends Activity implements View.OnClickListener {
             } else {
                 current = (ViewHolder) view.getTag();
             }
-            // The callbacks hide the spinner in a() and show it in b(). They act on the holder
-            // captured for this bind.
-            t.a(getApplicationContext()).a(new File(appData.imagePaths.get(position))).a().c().a(current.image, new e() {
+            // The callbacks hide the spinner on success and show it on error. They act on the holder
+            // captured for this bind; a cell bound again before it has a size drops its earlier
+            // load, whose callback Picasso would otherwise lose.
+            Picasso.with(getApplicationContext()).cancelRequest(current.image);
+            Picasso.with(getApplicationContext()).load(new File(appData.imagePaths.get(position))).fit().centerCrop().into(current.image, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     current.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     current.progressBar.setVisibility(View.VISIBLE);
                 }
             });

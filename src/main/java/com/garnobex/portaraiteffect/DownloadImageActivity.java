@@ -24,11 +24,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.t;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -192,14 +192,14 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
             FrameLayout.LayoutParams pro_param = new FrameLayout.LayoutParams(temp, temp, Gravity.CENTER);
             progressBar.setLayoutParams(pro_param);
 
-            t.a(getApplicationContext()).a(new File(appData.imagePaths.get(position))).a().c().a(iv, new e() {
+            Picasso.with(getApplicationContext()).load(new File(appData.imagePaths.get(position))).fit().centerCrop().into(iv, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });

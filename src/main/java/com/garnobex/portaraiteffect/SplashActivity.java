@@ -25,8 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageCallback;
-import com.image.loader.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -36,6 +34,8 @@ import com.google.android.gms.ads.AdView;
 import com.linecorp.kuru.KuruEngine;
 import com.cyvotor.portra.core.PreferenceManager;
 import com.cyvotor.portra.provider.ContentProvider;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -501,7 +501,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             String base = decryptPayload(readAssetText(getApplicationContext()));
             // The bundled icons stay as placeholders, so a failed image load leaves the default
             // icon. Both callbacks are intentionally empty.
-            ImageLoader.with(getApplicationContext()).load(base + logoUrls[0]).placeholder(R.drawable.icon_color_smash).into(icon1, new ImageCallback() {
+            Picasso.with(getApplicationContext()).load(base + logoUrls[0]).placeholder(R.drawable.icon_color_smash).into(icon1, new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -512,7 +512,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
                 }
             });
-            ImageLoader.with(getApplicationContext()).load(base + logoUrls[1]).placeholder(R.drawable.icon_3d_effect).into(icon2, new ImageCallback() {
+            Picasso.with(getApplicationContext()).load(base + logoUrls[1]).placeholder(R.drawable.icon_3d_effect).into(icon2, new Callback() {
                 @Override
                 public void onSuccess() {
 

@@ -10,8 +10,8 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.t;
 import com.garnobex.portaraiteffect.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class FrameAdapter implements ViewSwitcher.ViewFactory {
         // The index is stored before loading, so getSelectedFrameIndex reflects the request even
         // while the image loads.
         mSelectedFrameIndex = position;
-        t.a(mContext)
-                .a(mFramePathList.get(mSelectedFrameIndex))
-                .a((ImageView) mSwitcherView.getCurrentView());
+        Picasso.with(mContext)
+                .load(mFramePathList.get(mSelectedFrameIndex))
+                .into((ImageView) mSwitcherView.getCurrentView());
     }
 
     public int getSelectedFrameIndex() {

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.t;
 import com.garnobex.portaraiteffect.R;
 import com.cyvotor.portra.model.ContentBase;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class ItemViewHolder extends RecyclerEventViewAdapter.ViewHolder {
     public void setViewData(ContentBase data) {
         // The name is shown as stored here. ContentAdapter.getFilterName is the one that strips
         // the numeric prefix.
-        t.a(mContext).a(new File(data.getThumbnailPath())).a(mThumbnailImageView);
+        Picasso.with(mContext).load(new File(data.getThumbnailPath())).into(mThumbnailImageView);
         mFilterTextView.setText(data.getName());
         if (data.isNew(mContext)) {
             mNewIconImageView.setVisibility(View.VISIBLE);
