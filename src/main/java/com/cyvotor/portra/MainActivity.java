@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
         mFadeView = (FrameLayout) findViewById(R.id.fadeView);
         KProgressHUD.Style indicatorStyle = KProgressHUD.Style.SPIN_INDETERMINATE;
         mIndicator = KProgressHUD.create(this).setStyle(indicatorStyle)
-                .a(2).a(0.5f);
+                .setAnimationSpeed(2).setDimAmount(0.5f);
 
         drawScreen();
 
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
             class SaveCaptureListener extends SimpleFileSaveListener {
                 @Override
                 public void onFileSaved(boolean success, File path) {
-                    mIndicator.c();
+                    mIndicator.dismiss();
                     // The save callback may arrive off the UI thread, so what follows is posted to
                     // the UI thread: the editor on a saved file, else the preview again.
                     runOnUiThread(success ? new OpenEditorRunnable() : new RestartPreviewRunnable());
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 
                 @Override
                 public void onFileSaveError() {
-                    mIndicator.c();
+                    mIndicator.dismiss();
                     runOnUiThread(new RestartPreviewRunnable());
                 }
 
@@ -259,12 +259,12 @@ public class MainActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-            mIndicator.a();
+            mIndicator.show();
             try {
                 takePicture(ContentProvider.createTempImageFile().getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
-                mIndicator.c();
+                mIndicator.dismiss();
             }
         }
     }

@@ -244,7 +244,7 @@ public class EditorActivity extends Activity {
         scaleSeekBar.setOnSeekBarChangeListener(new SeekBarListener());
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBarListener());
         progressHud = KProgressHUD.create(EditorActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(2).a(0.5f);
+                .setAnimationSpeed(2).setDimAmount(0.5f);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,7 +489,7 @@ public class EditorActivity extends Activity {
         if (selectedIndex != index) {
             selectedIndex = index;
             currentName = contentList.get(index).getName();
-            progressHud.a();
+            progressHud.show();
             contentView.loadContent(contentList.get(index));
             contentView.requestRender();
         }
@@ -512,7 +512,7 @@ public class EditorActivity extends Activity {
                 itemViewHolder.selectionPosition(position);
             }
             contentAdapter.setSelectionPosition(position);
-            progressHud.a();
+            progressHud.show();
             ContentBase content = contentAdapter.getFilterContent(position);
             if (content.isNew(this)) {
                 PreferenceManager.setActiveContent(this, content.getUid(), true);
@@ -613,8 +613,8 @@ public class EditorActivity extends Activity {
 
     private void saveImage() {
 
-        if (!progressHud.b()) {
-            progressHud.a();
+        if (!progressHud.isShowing()) {
+            progressHud.show();
         }
 
         contentView.capture(new ContentView.ContentCaptureListener() {
@@ -644,7 +644,7 @@ public class EditorActivity extends Activity {
                     e.printStackTrace();
                     savedPath = null;
                 }
-                progressHud.c();
+                progressHud.dismiss();
                 if (savedPath == null) {
                     // Nothing was saved: the user is told, and no dialog offers a missing file.
                     EditorActivity.this.runOnUiThread(new Runnable() {
@@ -1145,8 +1145,8 @@ public class EditorActivity extends Activity {
             // loading overlay is hidden only the first time; later loads find it already GONE.
             thumbnailAdapter.notifyDataSetChanged();
             frameProvider.markDirty();
-            if (progressHud.b()) {
-                progressHud.c();
+            if (progressHud.isShowing()) {
+                progressHud.dismiss();
             }
             if (loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.setVisibility(View.GONE);

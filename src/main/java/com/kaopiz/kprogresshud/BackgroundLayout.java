@@ -20,12 +20,12 @@ public class BackgroundLayout extends LinearLayout {
         setBackground(background);
     }
 
-    public void a(int color) {
+    public void setBaseColor(int color) {
         background.setColor(color);
     }
 
     // The radius is in dp.
-    public void a(float cornerRadius) {
-        background.setCornerRadius(d.a(cornerRadius, getContext()));
+    public void setCornerRadius(float cornerRadius) {
+        background.setCornerRadius(Helper.dpToPixel(cornerRadius, getContext()));
     }
 }

@@ -24,15 +24,15 @@ public class KProgressHUD {
     }
 
 
-    private Context e;
-    private float b_3;
-    private a_2 a;
-    private int c_3;
-    private float d_3;
-    private int f_2;
-    private boolean h_2;
-    private int i;
-    private boolean k;
+    private Context mContext;
+    private float mDimAmount;
+    private ProgressDialog mProgressDialog;
+    private int mWindowColor;
+    private float mCornerRadius;
+    private int mAnimateSpeed;
+    private boolean mIsAutoDismiss;
+    private int mGraceTimeMs;
+    private boolean mFinished;
 
 
     // Creates a HUD for the given context
@@ -43,18 +43,18 @@ public class KProgressHUD {
 
 
     /**
-     * Defaults are no dimming, the spin style and no show delay: i is 0, so a() shows at once.
+     * Defaults are no dimming, the spin style and no show delay: mGraceTimeMs is 0, so show() shows at once.
      */
     public KProgressHUD(Context context) {
-        this.e = context;
-        this.a = new a_2(context);
-        this.b_3 = 0.0f;
-        this.c_3 =  context.getResources().getColor(R.color.kprogresshud_default_color);
-        this.f_2 = 1;
-        this.d_3 = 10;
-        this.h_2 = true;
-        this.i = 0;
-        this.k = false;
+        this.mContext = context;
+        this.mProgressDialog = new ProgressDialog(context);
+        this.mDimAmount = 0.0f;
+        this.mWindowColor =  context.getResources().getColor(R.color.kprogresshud_default_color);
+        this.mAnimateSpeed = 1;
+        this.mCornerRadius = 10;
+        this.mIsAutoDismiss = true;
+        this.mGraceTimeMs = 0;
+        this.mFinished = false;
         // Called last because it hands the view to the dialog, which must already exist.
         setStyle(Style.SPIN_INDETERMINATE);
     }
@@ -64,27 +64,27 @@ public class KProgressHUD {
         View view = null;
         switch (style) {
             case SPIN_INDETERMINATE:
-                view = new i(e);
+                view = new SpinView(mContext);
                 break;
             case PIE_DETERMINATE:
-                view = new g(e);
+                view = new PieView(mContext);
                 break;
             case ANNULAR_DETERMINATE:
-                view = new com.kaopiz.kprogresshud.a_2(e);
+                view = new AnnularView(mContext);
                 break;
             case BAR_DETERMINATE:
-                view = new com.kaopiz.kprogresshud.b(e);
+                view = new BarView(mContext);
                 break;
         }
         // Until the dialog is created the view is only stored; onCreate adds it to the container.
-        a.a(view);
+        mProgressDialog.setView(view);
         return this;
     }
 
     // Sets the dim amount behind the HUD; values outside [0, 1] are ignored
-    public KProgressHUD a(float dimAmount) {
+    public KProgressHUD setDimAmount(float dimAmount) {
         if (dimAmount >= 0 && dimAmount <= 1) {
-            this.b_3 = dimAmount;
+            this.mDimAmount = dimAmount;
         }
         return this;
     }
@@ -94,83 +94,83 @@ public class KProgressHUD {
      * @param speed
      * @return
      */
-    public KProgressHUD a(int speed) {
-        // Applied only when the dialog is created, and only if the progress view is an e.
-        this.f_2 = speed;
+    public KProgressHUD setAnimationSpeed(int speed) {
+        // Applied only when the dialog is created, and only if the progress view is Indeterminate.
+        this.mAnimateSpeed = speed;
         return this;
     }
 
     // Shows the HUD, optionally after a delay
-    public KProgressHUD a() {
+    public KProgressHUD show() {
         // Calling this while already showing does nothing.
-        if (!b()) {
-            // Clearing the cancel flag lets a delayed show run again after an earlier c().
-            k = false;
-            if (i == 0) {
-                a.show();
+        if (!isShowing()) {
+            // Clearing the cancel flag lets a delayed show run again after an earlier dismiss().
+            mFinished = false;
+            if (mGraceTimeMs == 0) {
+                mProgressDialog.show();
             } else {
-                j = new Handler();
-                j.postDelayed(new Runnable() {
+                mGraceTimer = new Handler();
+                mGraceTimer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // k is set by c(), so a delayed show that fires after dismissal does
-                        // nothing.
-                        if (a != null && !k) {
-                            a.show();
+                        // mFinished is set by dismiss(), so a delayed show that fires after
+                        // dismissal does nothing.
+                        if (mProgressDialog != null && !mFinished) {
+                            mProgressDialog.show();
                         }
                     }
-                }, i);
+                }, mGraceTimeMs);
             }
         }
         return this;
     }
 
     // Whether the HUD is currently showing
-    public boolean b() {
-        return (a != null) && a.isShowing();
+    public boolean isShowing() {
+        return (mProgressDialog != null) && mProgressDialog.isShowing();
     }
 
     // Dismisses the HUD and cancels a pending delayed show
-    public void c() {
+    public void dismiss() {
         // Set first, so a delayed runnable that still runs sees the cancel.
-        k = true;
-        if (a != null && a.isShowing()) {
-            a.dismiss();
+        mFinished = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
-        if (j != null) {
-            j.removeCallbacksAndMessages(null);
-            j = null;
+        if (mGraceTimer != null) {
+            mGraceTimer.removeCallbacksAndMessages(null);
+            mGraceTimer = null;
         }
     }
 
-    private int g;
-    private Handler j;
+    private int mMaxProgress;
+    private Handler mGraceTimer;
 
     /**
      * Dialog holding the HUD views. Until onCreate runs, the setters only store values, because
      * the views are still null.
      */
-    private class a_2 extends Dialog {
-        private FrameLayout i;
-        private int k;
-        private int l;
-        private BackgroundLayout j;
-        private View d_3;
-        private c b;
-        private e c_3;
+    private class ProgressDialog extends Dialog {
+        private FrameLayout mCustomViewContainer;
+        private int mWidth;
+        private int mHeight;
+        private BackgroundLayout mBackgroundLayout;
+        private View mView;
+        private Determinate mDeterminateView;
+        private Indeterminate mIndeterminateView;
 
-        private TextView e;
-        private String g;
-        private int m;
+        private TextView mLabelText;
+        private String mLabel;
+        private int mLabelColor;
 
-        private TextView f_2;
-        private String h_2;
-        private int n;
+        private TextView mDetailsText;
+        private String mDetailsLabel;
+        private int mDetailsColor;
 
-        public a_2(Context context) {
+        public ProgressDialog(Context context) {
             super(context);
             // Label and details text default to white.
-            m = n = Color.WHITE;
+            mLabelColor = mDetailsColor = Color.WHITE;
         }
 
         @Override
@@ -188,75 +188,75 @@ public class KProgressHUD {
             WindowManager.LayoutParams params = window.getAttributes();
             // The dim amount is read only here, so changing it after the first show does not
             // affect this dialog.
-            params.dimAmount = KProgressHUD.this.b_3;
+            params.dimAmount = KProgressHUD.this.mDimAmount;
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
             window.setAttributes(params);
             setCanceledOnTouchOutside(false);
             // Runs after setContentView so findViewById can find the views.
-            a();
+            initViews();
         }
 
         // Binds the views of the layout and applies the stored settings
-        private void a() {
-            j = (BackgroundLayout) findViewById(R.id.background);
-            j.a(KProgressHUD.this.c_3);
-            j.a(KProgressHUD.this.d_3);
+        private void initViews() {
+            mBackgroundLayout = (BackgroundLayout) findViewById(R.id.background);
+            mBackgroundLayout.setBaseColor(KProgressHUD.this.mWindowColor);
+            mBackgroundLayout.setCornerRadius(KProgressHUD.this.mCornerRadius);
             // The custom size is applied only when a non-zero width was stored.
-            if (k != 0) {
-                b();
+            if (mWidth != 0) {
+                updateBackgroundSize();
             }
 
-            i = (FrameLayout) findViewById(R.id.container);
+            mCustomViewContainer = (FrameLayout) findViewById(R.id.container);
             // Adds the progress view chosen before the first show.
-            b(d_3);
-            if (b != null) {
-                b.a(KProgressHUD.this.g);
+            addViewToFrame(mView);
+            if (mDeterminateView != null) {
+                mDeterminateView.setMax(KProgressHUD.this.mMaxProgress);
             }
-            if (c_3 != null) {
-                c_3.a(KProgressHUD.this.f_2);
+            if (mIndeterminateView != null) {
+                mIndeterminateView.setAnimationSpeed(KProgressHUD.this.mAnimateSpeed);
             }
 
-            e = (TextView) findViewById(R.id.label);
+            mLabelText = (TextView) findViewById(R.id.label);
             // Re-applies any label set before the dialog existed; a null label hides the view.
-            a(g, m);
-            f_2 = (TextView) findViewById(R.id.details_label);
-            b(h_2, n);
+            setLabel(mLabel, mLabelColor);
+            mDetailsText = (TextView) findViewById(R.id.details_label);
+            setDetailsLabel(mDetailsLabel, mDetailsColor);
         }
 
         /**
          * A null view is ignored and the container is left as it is.
          */
-        private void b(View customView) {
+        private void addViewToFrame(View customView) {
             if (customView != null) {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                i.addView(customView, params);
+                mCustomViewContainer.addView(customView, params);
             }
         }
 
         // Applies the custom width and height to the background
-        private void b() {
-            ViewGroup.LayoutParams params = j.getLayoutParams();
-            params.width = d.a(k, getContext());
-            params.height = d.a(l, getContext());
-            j.setLayoutParams(params);
+        private void updateBackgroundSize() {
+            ViewGroup.LayoutParams params = mBackgroundLayout.getLayoutParams();
+            params.width = Helper.dpToPixel(mWidth, getContext());
+            params.height = Helper.dpToPixel(mHeight, getContext());
+            mBackgroundLayout.setLayoutParams(params);
         }
 
-        public void a(View customView) {
+        public void setView(View customView) {
             if (customView != null) {
-                // A view may be both a c and an e, so each cast is kept separately for later
-                // calls.
-                if (customView instanceof c) {
-                    this.b = (c) customView;
+                // A view may be both Determinate and Indeterminate, so each cast is kept
+                // separately for later calls.
+                if (customView instanceof Determinate) {
+                    this.mDeterminateView = (Determinate) customView;
                 }
-                if (customView instanceof e) {
-                    this.c_3 = (e) customView;
+                if (customView instanceof Indeterminate) {
+                    this.mIndeterminateView = (Indeterminate) customView;
                 }
-                this.d_3 = customView;
+                this.mView = customView;
                 // The container exists only after onCreate. While showing, the old view is removed
                 // and the new one added.
                 if (isShowing()) {
-                    i.removeAllViews();
-                    b(customView);
+                    mCustomViewContainer.removeAllViews();
+                    addViewToFrame(customView);
                 }
             }
         }
@@ -265,33 +265,33 @@ public class KProgressHUD {
          * Stores the label even before the views exist; null hides the label rather than clearing
          * it.
          */
-        public void a(String label, int color) {
-            this.g = label;
-            this.m = color;
-            if (e != null) {
+        public void setLabel(String label, int color) {
+            this.mLabel = label;
+            this.mLabelColor = color;
+            if (mLabelText != null) {
                 if (label != null) {
-                    e.setText(label);
-                    e.setTextColor(color);
-                    e.setVisibility(View.VISIBLE);
+                    mLabelText.setText(label);
+                    mLabelText.setTextColor(color);
+                    mLabelText.setVisibility(View.VISIBLE);
                 } else {
-                    e.setVisibility(View.GONE);
+                    mLabelText.setVisibility(View.GONE);
                 }
             }
         }
 
         /**
-         * Follows the same rules as a(String, int), applied to the details line.
+         * Follows the same rules as setLabel, applied to the details line.
          */
-        public void b(String details, int color) {
-            this.h_2 = details;
-            this.n = color;
-            if (f_2 != null) {
+        public void setDetailsLabel(String details, int color) {
+            this.mDetailsLabel = details;
+            this.mDetailsColor = color;
+            if (mDetailsText != null) {
                 if (details != null) {
-                    f_2.setText(details);
-                    f_2.setTextColor(color);
-                    f_2.setVisibility(View.VISIBLE);
+                    mDetailsText.setText(details);
+                    mDetailsText.setTextColor(color);
+                    mDetailsText.setVisibility(View.VISIBLE);
                 } else {
-                    f_2.setVisibility(View.GONE);
+                    mDetailsText.setVisibility(View.GONE);
                 }
             }
         }

@@ -266,18 +266,18 @@ public class LibraryTest {
     @Test
     public void progressHudShowAndDismiss() {
         Activity a = activity();
-        KProgressHUD hud = KProgressHUD.create(a).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).a(2).a(0.5f);
-        hud.a();
-        assertTrue(hud.b());
+        KProgressHUD hud = KProgressHUD.create(a).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setAnimationSpeed(2).setDimAmount(0.5f);
+        hud.show();
+        assertTrue(hud.isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, d.findViewById(com.kaopiz.kprogresshud.R.id.label).getVisibility());
         assertEquals(0.5f, d.getWindow().getAttributes().dimAmount, 1e-6);
-        hud.a();
+        hud.show();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        hud.c();
-        assertFalse(hud.b());
+        hud.dismiss();
+        assertFalse(hud.isShowing());
         assertFalse(d.isShowing());
-        KProgressHUD.create(a).a(0.5f).a(1.5f).a(-1f).a();
+        KProgressHUD.create(a).setDimAmount(0.5f).setDimAmount(1.5f).setDimAmount(-1f).show();
         assertEquals(0.5f, ShadowDialog.getLatestDialog().getWindow().getAttributes().dimAmount, 1e-6);
     }
 }

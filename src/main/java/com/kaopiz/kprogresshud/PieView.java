@@ -6,15 +6,15 @@ import android.view.View;
 /**
  * The pie view of the PIE_DETERMINATE style; it keeps the maximum its progress runs to.
  */
-class g extends View implements c {
+class PieView extends View implements Determinate {
     private int max = 100;
 
-    public g(Context context) {
+    public PieView(Context context) {
         super(context);
     }
 
     @Override
-    public void a(int max) {
+    public void setMax(int max) {
         this.max = max;
     }
 }

@@ -3,6 +3,6 @@ package com.kaopiz.kprogresshud;
 /**
  * A determinate progress view: takes the maximum its progress runs to.
  */
-public interface c {
-    void a(int max);
+public interface Determinate {
+    void setMax(int max);
 }

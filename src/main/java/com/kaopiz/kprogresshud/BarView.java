@@ -6,8 +6,8 @@ import android.content.Context;
  * The bar view of the BAR_DETERMINATE style; like the pie, it keeps the maximum its progress
  * runs to.
  */
-class b extends g {
-    public b(Context context) {
+class BarView extends PieView {
+    public BarView(Context context) {
         super(context);
     }
 }

@@ -10,15 +10,15 @@ import android.widget.ImageView;
  * The spinning view of the SPIN_INDETERMINATE style: the spinner image turning once a second at
  * speed 1.
  */
-class i extends ImageView implements e {
-    public i(Context context) {
+class SpinView extends ImageView implements Indeterminate {
+    public SpinView(Context context) {
         super(context);
         setImageResource(R.drawable.kprogresshud_spinner);
-        a(1);
+        setAnimationSpeed(1);
     }
 
     @Override
-    public void a(float speed) {
+    public void setAnimationSpeed(float speed) {
         RotateAnimation rotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotation.setDuration((long) (1000 / speed));
         rotation.setRepeatCount(Animation.INFINITE);

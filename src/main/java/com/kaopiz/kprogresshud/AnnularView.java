@@ -6,8 +6,8 @@ import android.content.Context;
  * The annular view of the ANNULAR_DETERMINATE style; like the pie, it keeps the maximum its progress
  * runs to.
  */
-class a_2 extends g {
-    public a_2(Context context) {
+class AnnularView extends PieView {
+    public AnnularView(Context context) {
         super(context);
     }
 }

@@ -3,6 +3,6 @@ package com.kaopiz.kprogresshud;
 /**
  * An indeterminate progress view: takes its animation speed, 1 being normal.
  */
-public interface e {
-    void a(float speed);
+public interface Indeterminate {
+    void setAnimationSpeed(float speed);
 }
