@@ -295,7 +295,7 @@ public class DownloadGrid extends Activity implements View.OnClickListener {
     private void loadGoogleAd(final FrameLayout layout) {
         final com.google.android.gms.ads.AdView admobAd = new com.google.android.gms.ads.AdView(this);
         admobAd.setAdUnitId(getResources().getString(R.string.google_banner));
-        admobAd.setAdSize(com.google.android.gms.ads.AdSize.g);
+        admobAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         // handler was assigned just before this method was called from initHandler.
         admobAd.setAdListener(new AdLoadListener(this, handler));
         FrameLayout.LayoutParams frame_param = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);

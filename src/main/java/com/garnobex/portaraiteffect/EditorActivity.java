@@ -307,7 +307,7 @@ public class EditorActivity extends Activity {
 
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) botHeight));
 
-        int adHeight = com.google.android.gms.ads.d.g.a(this);
+        int adHeight = com.google.android.gms.ads.AdSize.BANNER.getHeightInPixels(this);
 
         // Space for the photo is the screen height minus the top bar (85/1280 of the height), the
         // 80dp bottom strip and adHeight, kept at a 4:5 width to height ratio. With a 720 x 1280
