@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -75,8 +76,7 @@ public class MainActivity extends Activity {
         mBtnPhoto.setOnClickListener(new PickPhotoClickListener());
 
         mFadeView = (FrameLayout) findViewById(R.id.fadeView);
-        KProgressHUD.Style indicatorStyle = KProgressHUD.Style.SPIN_INDETERMINATE;
-        mIndicator = KProgressHUD.create(this).setStyle(indicatorStyle)
+        mIndicator = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2).setDimAmount(0.5f);
 
         drawScreen();
@@ -232,12 +232,12 @@ public class MainActivity extends Activity {
                     mCameraFrameProvider instanceof CameraFrameProvider) {
 
 
-                // Facing 0 switches to 1, and any other value switches to 0, so repeated taps
-                // toggle between the two.
-                if(mCameraFrameProvider.getFacing() == 0) {
-                    mCameraFrameProvider.switchCamera(1);
+                // The back camera switches to the front one, and any other facing switches to the
+                // back one, so repeated taps toggle between the two.
+                if(mCameraFrameProvider.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                    mCameraFrameProvider.switchCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
                 } else {
-                    mCameraFrameProvider.switchCamera(0);
+                    mCameraFrameProvider.switchCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
                 }
             }
 

@@ -37,9 +37,8 @@ class RichSurfaceView extends SurfaceView implements SensorEventListener {
     }
 
     private void startDeviceRotationMonitoring() {
-        // 3 is SensorManager.SENSOR_DELAY_NORMAL. Monitoring starts in onSurfaceCreated and stops
-        // in surfaceDestroyed.
-        mSensorManager.registerListener(this, mRotationSensor, 3);
+        // Monitoring starts in onSurfaceCreated and stops in surfaceDestroyed.
+        mSensorManager.registerListener(this, mRotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     private void stopDeviceRotationMonitoring() {

@@ -26,8 +26,8 @@ public class SurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer
      * Lifecycle callbacks for frame sources that are tied to this surface.
      */
     public interface SurfaceListener {
-        void onSizeChanged(int width, int height);
-        void onLayoutChanged(int width, int height);
+        void onSizeChanged(int displayOrientation, int deviceOrientation);
+        void onLayoutChanged(int displayOrientation, int deviceOrientation);
         void release();
     }
 

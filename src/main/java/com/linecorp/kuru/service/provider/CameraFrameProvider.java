@@ -71,7 +71,7 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     private volatile boolean frameReady = true;
     private boolean previewing = false;
     private volatile boolean textureUpdatePending = false;
-    private CameraListener listener2;
+    private CameraListener cameraListener;
 
     @Override
     public float[] getTransformMatrix() {
@@ -120,7 +120,7 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     }
 
     /**
-     * Releases any open camera first. On any exception it notifies listener2 and returns false.
+     * Releases any open camera first. On any exception it notifies cameraListener and returns false.
      */
     private boolean openCamera(int facing) {
         if (camera != null) {
@@ -156,14 +156,14 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
 
             sensorOrientation = getCameraOrientation(facing);
             updateMatrix();
-            if (listener2 != null) {
-                listener2.onCameraOpen();
+            if (cameraListener != null) {
+                cameraListener.onCameraOpen();
             }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            if (listener2 != null) {
-                listener2.onCameraOpenError(e);
+            if (cameraListener != null) {
+                cameraListener.onCameraOpenError(e);
             }
             return false;
         }
@@ -264,14 +264,14 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     }
 
     @Override
-    public void onLayoutChanged(int width, int height) {
-        displayRotation = width;
+    public void onLayoutChanged(int displayOrientation, int deviceOrientation) {
+        displayRotation = displayOrientation;
         updateMatrix();
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
-        displayRotation = width;
+    public void onSizeChanged(int displayOrientation, int deviceOrientation) {
+        displayRotation = displayOrientation;
         oesTexture = SurfaceView.GlUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         surfaceTexture = new SurfaceTexture(oesTexture);
 
@@ -397,6 +397,6 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     }
 
     public void setCameraListener(CameraListener listener) {
-        this.listener2 = listener;
+        this.cameraListener = listener;
     }
 }

@@ -77,12 +77,12 @@ public class ImageFrameProvider extends FrameProvider {
     }
 
     @Override
-    public void onLayoutChanged(int width, int height) {
+    public void onLayoutChanged(int displayOrientation, int deviceOrientation) {
         updateMatrix();
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onSizeChanged(int displayOrientation, int deviceOrientation) {
         updateMatrix();
     }
 
