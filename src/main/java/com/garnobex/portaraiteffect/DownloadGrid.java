@@ -201,8 +201,8 @@ public class DownloadGrid extends Activity implements View.OnClickListener {
                 img_param.rightMargin = appData.screenHeight * 4 / 1280;
 
                 current.image.setLayoutParams(img_param);
-                int temp = appData.screenWidth / 12;
-                FrameLayout.LayoutParams pro_param = new FrameLayout.LayoutParams(temp, temp, Gravity.CENTER);
+                int spinnerSize = appData.screenWidth / 12;
+                FrameLayout.LayoutParams pro_param = new FrameLayout.LayoutParams(spinnerSize, spinnerSize, Gravity.CENTER);
                 current.progressBar.setLayoutParams(pro_param);
                 int del_size = appData.screenWidth * 60 / 720;
                 FrameLayout.LayoutParams del_param = new FrameLayout.LayoutParams(del_size, del_size, Gravity.RIGHT | Gravity.BOTTOM);

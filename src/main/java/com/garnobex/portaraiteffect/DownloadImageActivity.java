@@ -188,8 +188,8 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
             img_param.rightMargin = appData.screenHeight * 7 / 1280;
             iv.setLayoutParams(img_param);
             // Spinner is a seventh of the screen width, so 1080 wide gives 154 px.
-            int temp = appData.screenWidth / 7;
-            FrameLayout.LayoutParams pro_param = new FrameLayout.LayoutParams(temp, temp, Gravity.CENTER);
+            int spinnerSize = appData.screenWidth / 7;
+            FrameLayout.LayoutParams pro_param = new FrameLayout.LayoutParams(spinnerSize, spinnerSize, Gravity.CENTER);
             progressBar.setLayoutParams(pro_param);
 
             Picasso.with(getApplicationContext()).load(new File(appData.imagePaths.get(position))).fit().centerCrop().into(iv, new Callback() {
@@ -245,7 +245,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
                 String dir = "";
                 try {
                     dir = appData.imagePaths.get(currentIndex);
-                    Intent ii = new Intent(Intent.ACTION_ATTACH_DATA);
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     // The extension is everything after the last '.', so "pic.jpg" gives "jpg" and
                     // the type "image/jpeg". With no '.', lastIndexOf is -1 and the whole path is
                     // used. An unrecognized extension yields a null type.
@@ -254,12 +254,12 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
                     String type = mime.getMimeTypeFromExtension(ext);
                     Uri uri = Uri.parse("file:///" + appData.imagePaths.get(currentIndex));
-                    ii.setDataAndType(uri, type);
-                    ii.putExtra("mimeType", type);
+                    intent.setDataAndType(uri, type);
+                    intent.putExtra("mimeType", type);
                     // Restricted to the same package that isWhatsAppInstalled looks up.
-                    ii.setPackage("com.whatsapp");
-                    ii.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(Intent.createChooser(ii, "Set As"));
+                    intent.setPackage("com.whatsapp");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(Intent.createChooser(intent, "Set As"));
                 } catch (Exception e) {
                     // Any failure while starting it shows the same message as a missing app.
                     e.printStackTrace();

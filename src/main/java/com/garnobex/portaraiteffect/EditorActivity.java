@@ -997,9 +997,8 @@ public class EditorActivity extends Activity {
         protected void onPostExecute(String failure) {
             super.onPostExecute(failure);
             try {
-                File fileToDelete = downloadedFile;
-                if (fileToDelete.exists())
-                    fileToDelete.delete();
+                if (downloadedFile.exists())
+                    downloadedFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }

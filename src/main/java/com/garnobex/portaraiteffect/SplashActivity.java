@@ -251,19 +251,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void applyLayoutParams() {
-        int height = config.height / 3;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The four small icons are one tenth of the screen width and square, e.g. 108 x 108 px at
         // 1080 wide. All four share one params object.
-        params = new LinearLayout.LayoutParams(config.width / 10, config.width / 10);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(config.width / 10, config.width / 10);
         params.bottomMargin = config.height * 5 / 1280;
         savedIcon.setLayoutParams(params);
         shareIcon.setLayoutParams(params);
         rateIcon.setLayoutParams(params);
         moreIcon.setLayoutParams(params);
         // The ad bar row is a quarter of the width tall, e.g. 270 px at 1080 wide.
-        int btnHeight = 210 * config.width / 720;
         int adbarHeight = config.width / 4;
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adbarHeight);
         linear2Layout.setLayoutParams(params);

@@ -45,8 +45,7 @@ public abstract class RecyclerEventViewAdapter<T extends RecyclerEventViewAdapte
         private EventListener getEventListener() {
             RecyclerView parent = (RecyclerView) itemView.getParent();
             RecyclerEventViewAdapter adapter = (RecyclerEventViewAdapter) parent.getAdapter();
-            EventListener listener = adapter.mEventListener;
-            return listener;
+            return adapter.mEventListener;
         }
     }
 
