@@ -63,7 +63,7 @@ public class CameraScreenTest {
         return (CameraFrameProvider) view.getFrameProvider();
     }
 
-    // Job: preview starts with the screen (camera opened, GL view rendering) and stops on pause.
+    // Preview starts with the screen (camera opened, GL view rendering) and stops on pause.
     @Test
     public void previewStartsAndStopsWithScreen() {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -74,7 +74,7 @@ public class CameraScreenTest {
         assertFalse(view.isStarted());
     }
 
-    // Job: capture renders one frame, saves it as PNG and opens the editor; the camera screen closes.
+    // Capture renders one frame, saves it as PNG and opens the editor; the camera screen closes.
     @Test
     public void captureOpensEditor() {
         activity.findViewById(R.id.btnCapture).performClick();
@@ -91,7 +91,7 @@ public class CameraScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job: switching camera dims the buttons and shows the fade until the other camera opens.
+    // Switching camera dims the buttons and shows the fade until the other camera opens.
     @Test
     public void switchCameraTogglesFacing() {
         View capture = activity.findViewById(R.id.btnCapture);
@@ -112,7 +112,7 @@ public class CameraScreenTest {
         }
     }
 
-    // Job: the photo button asks for a picture (request 200) and hands the result to SecondScreen.
+    // The photo button asks for a picture (request 200) and hands the result to SecondScreen.
     @Test
     public void photoButtonPicksImageForSecondScreen() {
         activity.findViewById(R.id.btnPhoto).performClick();
@@ -126,7 +126,7 @@ public class CameraScreenTest {
         assertEquals(uri, next.getData());
     }
 
-    // Rule: display and inverse rotation, mirrored for the front camera (back sensor 90, front 270).
+    // Display and inverse rotation, mirrored for the front camera (back sensor 90, front 270).
     @Test
     public void rotationRules() {
         CameraFrameProvider p = new CameraFrameProvider();
@@ -142,7 +142,7 @@ public class CameraScreenTest {
         assertEquals(90, p.getInverseRotation(90));
     }
 
-    // Rule: the renderer's viewport is scaled down to 720 wide; a narrower surface is kept.
+    // The renderer's viewport is scaled down to 720 wide; a narrower surface is kept.
     @Test
     public void viewportLimitedTo720Wide() {
         int[][] cases = {{1440, 2560, 720, 1280}, {600, 750, 600, 750}};

@@ -88,7 +88,7 @@ public class LibraryTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    // Library: VersionUtils.compareTo compares parts as numbers; a longer prefix-equal version is greater.
+    // VersionUtils.compareTo compares parts as numbers; a longer prefix-equal version is greater.
     @Test
     public void versionCompare() {
         assertEquals(0, VersionUtils.compareTo("1.2.3", "1.2.3"));
@@ -97,7 +97,7 @@ public class LibraryTest {
         assertEquals(1, VersionUtils.compareTo("2.0", "1.9.9"));
     }
 
-    // Library: PreferenceManager built-in flag per versionName, active contents, coach default.
+    // PreferenceManager built-in flag per versionName, active contents, coach default.
     @Test
     public void preferences() throws Exception {
         PreferenceManager.setBuiltInContents(ctx, true);
@@ -118,7 +118,7 @@ public class LibraryTest {
         assertTrue(PreferenceManager.getVisibleOfEditorCoachAPNG(ctx));
     }
 
-    // Library: FileHelper.unzip extracts nested files, skips "../", keeps existing files; a cut archive throws at once.
+    // FileHelper.unzip extracts nested files, skips "../", keeps existing files; a cut archive throws at once.
     @Test
     public void unzipStream() throws Exception {
         File target = tmp.newFolder("t");
@@ -144,7 +144,7 @@ public class LibraryTest {
         assertThrows(IOException.class, () -> FileHelper.unzip(cut, target.getPath()));
     }
 
-    // Library: FileHelper unzip from a path deletes the zip, a missing zip removes the target tree; copyFile.
+    // FileHelper unzip from a path deletes the zip, a missing zip removes the target tree; copyFile.
     @Test
     public void unzipFileDeleteAndCopy() throws Exception {
         File zipFile = tmp.newFile("a.zip");
@@ -162,7 +162,7 @@ public class LibraryTest {
         assertFalse(target.exists());
     }
 
-    // Library: KuruContentView adds contents, answers thumbnails, loads content on the next frame once per change,
+    // KuruContentView adds contents, answers thumbnails, loads content on the next frame once per change,
     // and again into the new renderer after a size change, which releases the engine before it.
     @Test
     public void kuruContentCalls() {
@@ -189,7 +189,7 @@ public class LibraryTest {
         assertEquals(Integer.valueOf(0), ShadowKuruContentView.loadedIndex(2));
     }
 
-    // Library: scale and opacity seek bars map progress onto their ranges.
+    // Scale and opacity seek bars map progress onto their ranges.
     @Test
     public void seekBarMapping() {
         ScaleSeekBar scale = new ScaleSeekBar(ctx);
@@ -203,7 +203,7 @@ public class LibraryTest {
         assertEquals(0.35f, opacity.getSeekScaleValue(), 1e-5);
     }
 
-    // Library: RecyclerViewItemDecorator converts dp by density; the drawable form keeps raw px.
+    // RecyclerViewItemDecorator converts dp by density; the drawable form keeps raw px.
     @Test
     public void itemDecoratorOffsets() {
         RuntimeEnvironment.setQualifiers("xhdpi");
@@ -214,7 +214,7 @@ public class LibraryTest {
         assertEquals(new Rect(5, 5, 5, 5), r);
     }
 
-    // Library: ContentAdapter/ItemViewHolder selection colours, click to listener, name prefix, new mark.
+    // ContentAdapter/ItemViewHolder selection colours, click to listener, name prefix, new mark.
     @Test
     public void contentAdapterSelection() throws Exception {
         for (String name : new String[]{"03_Mono", "Warm"}) {
@@ -262,7 +262,7 @@ public class LibraryTest {
         Wait.until(() -> ((ItemViewHolder) rv.findViewHolderForAdapterPosition(0)).getNewIconImageView().getVisibility() == View.GONE);
     }
 
-    // Library: KProgressHUD shows once with its dim amount and no label, dismisses; bad dim ignored.
+    // KProgressHUD shows once with its dim amount and no label, dismisses; bad dim ignored.
     @Test
     public void progressHudShowAndDismiss() {
         Activity a = activity();

@@ -43,7 +43,7 @@ public class PortraStartTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // Job: garnobex MainActivity stores the display size and opens the portra splash.
+    // Garnobex MainActivity stores the display size and opens the portra splash.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void mainStoresScreenSizeAndOpensPortraSplash() {
@@ -64,7 +64,7 @@ public class PortraStartTest {
         for (ContentBase c : SplashActivity.filterList) assertTrue(new File(c.getThumbnailPath()).isFile());
     }
 
-    // Job: portra splash with permissions: engine init, filter list from the built-in folders, camera; again after a later grant.
+    // Portra splash with permissions: engine init, filter list from the built-in folders, camera; again after a later grant.
     @Test
     public void splashListsBuiltInFiltersAndOpensCamera() {
         shadowOf(app).grantPermissions(PERMS);
@@ -77,7 +77,7 @@ public class PortraStartTest {
         startsCamera(a);
     }
 
-    // Job: a built-in unpack that fails (a file where the effects folder goes) is reported and the splash closes.
+    // A built-in unpack that fails (a file where the effects folder goes) is reported and the splash closes.
     @Test
     public void failedUnpackIsReportedAndSplashCloses() throws Exception {
         shadowOf(app).grantPermissions(PERMS);
@@ -89,7 +89,7 @@ public class PortraStartTest {
         assertFalse(PreferenceManager.isBuiltInContents(app));
     }
 
-    // Job: a denied permission is named in a toast and the splash closes.
+    // A denied permission is named in a toast and the splash closes.
     @Test
     public void deniedPermissionIsNamedAndSplashCloses() {
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class PortraStartTest {
         return ShadowLog.getLogsForTag("OneSignalExample").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
-    // Job: push init and the notification-opened handler (custom key, pressed button; nothing for a plain open without data).
+    // Push init and the notification-opened handler (custom key, pressed button; nothing for a plain open without data).
     @Test
     public void openedNotificationIsLogged() throws Exception {
         List<String> logged = Arrays.asList("customkey set with value: v1", "Button pressed with id: b1");

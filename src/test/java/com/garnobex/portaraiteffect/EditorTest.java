@@ -81,7 +81,7 @@ public class EditorTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2 * dt, MotionEvent.ACTION_UP, x1, 300, 0));
     }
 
-    // Job: opening the editor without a photo path shows "Image Error." and closes.
+    // Opening the editor without a photo path shows "Image Error." and closes.
     @Test
     public void noPhotoShowsImageError() {
         open(null);
@@ -89,7 +89,7 @@ public class EditorTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job: open with a photo, the first effect loads (HUD, label, selected mark); tapping another loads it.
+    // Open with a photo, the first effect loads (HUD, label, selected mark); tapping another loads it.
     @Test
     public void openLoadsPhotoAndFirstEffect() {
         open(photo);
@@ -114,7 +114,7 @@ public class EditorTest {
         Wait.until(() -> "INDIGO".equals(label()));
     }
 
-    // Job: a new surface shows the photo and the effect again; the old texture and engines are freed.
+    // A new surface shows the photo and the effect again; the old texture and engines are freed.
     @Test
     public void newSurfaceReloadsPhotoAndEffect() {
         open(photo);
@@ -135,7 +135,7 @@ public class EditorTest {
         assertEquals(40, ShadowImageFrameProvider.texture(ShadowContentView.lastTextureId(h)).width);
     }
 
-    // Job: a fling right or left on the picture moves through the frames, wrapping at both ends.
+    // A fling right or left on the picture moves through the frames, wrapping at both ends.
     @Test
     public void swipeChangesFrame() {
         open(photo);
@@ -147,7 +147,7 @@ public class EditorTest {
         assertEquals("Gold", label());
     }
 
-    // Job: new content gets the slider values before it is drawn; releasing a slider sends its value.
+    // New content gets the slider values before it is drawn; releasing a slider sends its value.
     @Test
     public void slidersReachRenderer() {
         open(photo);
@@ -167,7 +167,7 @@ public class EditorTest {
         assertEquals(1.8f, ShadowNodeRenderer.scale(h), 1e-4f);
     }
 
-    // Job: the back button closes the editor.
+    // The back button closes the editor.
     @Test
     public void backButtonFinishes() {
         open(photo);

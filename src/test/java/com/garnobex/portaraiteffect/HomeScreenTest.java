@@ -66,7 +66,7 @@ public class HomeScreenTest {
         return i.getComponent() != null ? i.getComponent().getClassName() : i.getAction() + " " + i.getData();
     }
 
-    // Job: launch with permissions: loading-ad dialog closed by its timer, engine init, built-in effects unzipped.
+    // Launch with permissions: loading-ad dialog closed by its timer, engine init, built-in effects unzipped.
     @Test
     public void launchShowsAdDialogInitsEngineAndUnzipsBuiltIns() {
         SplashActivity a = launched();
@@ -98,7 +98,7 @@ public class HomeScreenTest {
         assertNull(s.getNextStartedActivity());
     }
 
-    // Job: launch without permissions: denials start nothing, a grant inits and opens the tapped camera; unzip only once.
+    // Launch without permissions: denials start nothing, a grant inits and opens the tapped camera; unzip only once.
     @Test
     public void launchWithoutPermissionsWaitsForGrantAndUnzipsOnce() {
         grantAfterDenials();
@@ -109,7 +109,7 @@ public class HomeScreenTest {
         assertFalse(folder.exists());
     }
 
-    // Job: gallery pick to editor (not without storage, not on cancel); an unreadable or undecodable pick gives "Image Error.".
+    // Gallery pick to editor (not without storage, not on cancel); an unreadable or undecodable pick gives "Image Error.".
     @Test
     public void galleryPickOpensEditorWithPngCopy() throws Exception {
         SplashActivity a = launched();
@@ -150,7 +150,7 @@ public class HomeScreenTest {
         }
     }
 
-    // Jobs: camera, saved, share app, rate, more apps and the two promo tiles.
+    // Camera, saved, share app, rate, more apps and the two promo tiles.
     @Test
     public void buttonsOpenTheirScreensAndStoreLinks() {
         SplashActivity a = launched();
@@ -168,7 +168,7 @@ public class HomeScreenTest {
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.garnobex.cameraeffect3d", target(click(a, R.id.app2)));
     }
 
-    // Job: back opens the exit dialog: Later closes it, Rate opens the store page, Exit finishes.
+    // Back opens the exit dialog: Later closes it, Rate opens the store page, Exit finishes.
     @Test
     public void backShowsExitDialog() {
         SplashActivity a = launched();

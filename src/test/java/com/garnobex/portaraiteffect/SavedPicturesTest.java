@@ -151,7 +151,7 @@ public class SavedPicturesTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    // Picture: share sends the picture on screen through a chooser (was wired to close).
+    // Picture: share sends the picture on screen through a chooser.
     @Test
     public void shareSendsCurrentPicture() throws Exception {
         File[] files = twoPictures();
