@@ -45,9 +45,9 @@ public class ContentAdapter extends RecyclerEventViewAdapter<ItemViewHolder> {
 
         // Colour is set on every bind because recycled holders may still have the other colour.
         if (position == mSelectedPosition) {
-            holder.getFilterTextView().setTextColor(Color.parseColor("#404248"));
+            holder.getFilterTextView().setTextColor(Color.parseColor(ItemViewHolder.TEXT_HIGHLIGHT_COLOR));
         } else {
-            holder.getFilterTextView().setTextColor(Color.parseColor("#c9c9c9"));
+            holder.getFilterTextView().setTextColor(Color.parseColor(ItemViewHolder.TEXT_NORMAL_COLOR));
         }
     }
 
