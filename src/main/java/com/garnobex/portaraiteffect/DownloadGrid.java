@@ -213,9 +213,9 @@ public class DownloadGrid extends Activity implements View.OnClickListener {
             } else {
                 current = (ViewHolder) view.getTag();
             }
-            // The callbacks hide the spinner on success and show it on error. They act on the holder
-            // captured for this bind; a cell bound again before it has a size drops its earlier
-            // load, whose callback Picasso would otherwise lose.
+            // The callbacks hide the spinner on success and show it on error. They act on the
+            // holder captured for this bind; a cell bound again before it has a size drops its
+            // earlier load, whose callback Picasso would otherwise lose.
             Picasso.with(getApplicationContext()).cancelRequest(current.image);
             Picasso.with(getApplicationContext()).load(new File(appData.imagePaths.get(position))).fit().centerCrop().into(current.image, new Callback() {
                 @Override

@@ -43,7 +43,8 @@ public class KProgressHUD {
 
 
     /**
-     * Defaults are no dimming, the spin style and no show delay: mGraceTimeMs is 0, so show() shows at once.
+     * Defaults are no dimming, the spin style and no show delay: mGraceTimeMs is 0, so show()
+     * shows at once.
      */
     public KProgressHUD(Context context) {
         this.mContext = context;

@@ -120,7 +120,8 @@ public class CameraFrameProvider extends FrameProvider implements Camera.Preview
     }
 
     /**
-     * Releases any open camera first. On any exception it notifies cameraListener and returns false.
+     * Releases any open camera first. On any exception it notifies cameraListener and returns
+     * false.
      */
     private boolean openCamera(int facing) {
         if (camera != null) {
